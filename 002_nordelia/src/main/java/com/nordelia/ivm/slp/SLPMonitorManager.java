@@ -423,6 +423,8 @@ public class SLPMonitorManager implements SLPManager {
 			this.automatic = true;
 			this.startAutomaticBinding();
 		}
+		// The engine's sockets follow the new addresses at once.
+		SLPEngine.getInstance().changeSocketBinding(true, this.boundIPs);
 	}
 
 	@Override
