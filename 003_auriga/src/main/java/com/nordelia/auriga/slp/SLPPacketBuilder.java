@@ -182,7 +182,7 @@ public abstract class SLPPacketBuilder extends SLPBase {
 		 *    #next loop:      2361 % 256 = 57,    2361 / 256 = 9
 		 *    #final loop:     9 % 256 = 9,        9 / 256 = 0
 		 * Only the lower bytes get encoded; an error is raised if the remainder
-		 * left after the loop is 256 or more.
+		 * left after the loop is not 0, i.e. the number does not fit.
 		 */
 		int processedNumber = value;
 		
@@ -200,7 +200,7 @@ public abstract class SLPPacketBuilder extends SLPBase {
 		/*
 		 * The number got lapped, throw an exception:
 		 */
-		if (byteDimension <= processedNumber) {
+		if (0 != processedNumber) {
 			final String message = "Unable to encode the number " + value + " with " + digits + " digits.";
 			
 			LOG.info(message);
