@@ -33,7 +33,7 @@ public final class PropertyUtil {
 		}
 
 		File folder = new File(path);
-		File[] files = new File[] {new File(folder, String.valueOf(fileName))};
+		File[] files;
 
 		if (null == fileName) {
 			files = folder.listFiles((dir, name) -> name.endsWith(PROPERTIES_SUFFIX));
@@ -41,6 +41,8 @@ public final class PropertyUtil {
 				throw new IOException("Can't read configuration folder " + folder);
 			}
 			Arrays.sort(files);
+		} else {
+			files = new File[] {new File(folder, fileName)};
 		}
 
 		Properties back = new Properties();

@@ -239,7 +239,7 @@ public class DeviceViewTest {
 					select(() -> filter);
 				});
 				Thread.sleep(700);
-				assertArrayEquals(filter.toString() + choice, expected[i], column(shell, 0));
+				assertArrayEquals("filter " + choice, expected[i], column(shell, 0));
 			}
 		});
 	}
